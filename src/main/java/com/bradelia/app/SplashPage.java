@@ -168,8 +168,8 @@ private AVLoadingIndicatorView avLoadingIndicatorView;
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.e("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
                 Str_HashKey = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.e("KeyHash:", Str_HashKey);
             }
         } catch (PackageManager.NameNotFoundException e) {
         } catch (NoSuchAlgorithmException e) {

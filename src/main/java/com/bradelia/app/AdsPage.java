@@ -1,0 +1,9 @@
+package com.bradelia.app;
+
+import android.app.Activity;
+
+/**
+ * A screen of the app that SplashPage opens.
+ */
+public class AdsPage extends Activity {
+}

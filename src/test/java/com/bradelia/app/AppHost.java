@@ -1,0 +1,110 @@
+package com.bradelia.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bradelia.utils.SessionManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import standin.ApiStandIn;
+
+/**
+ * The host's part in running the app under Robolectric: what a device and the app's other screens
+ * would have done before the splash starts, and the backend stand-in it talks to.
+ */
+final class AppHost {
+    private static ApiStandIn standIn;
+
+    private AppHost() {
+    }
+
+    /** The stand-in, started once for the whole JVM; each call clears its replies' record of calls. */
+    static synchronized ApiStandIn standIn() throws Exception {
+        if (standIn == null) {
+            standIn = new ApiStandIn("target/api-standin.p12");
+        }
+        standIn.calls().clear();
+        return standIn;
+    }
+
+    /** Grants location permission and gives the package a signature, as a device would. */
+    static void prepareDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02})};
+    }
+
+    /** Stores a user the way the login screen does. */
+    static void logIn(String userId, String userName) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(SessionManager.PREF_NAME, 0).edit()
+                .putBoolean(SessionManager.IS_LOGIN, true)
+                .putString(SessionManager.KEY_ID, userId)
+                .putString(SessionManager.KEY_USERNAME, userName)
+                .commit();
+    }
+
+    static ActivityController<SplashPage> startSplash(Intent intent) {
+        return Robolectric.buildActivity(SplashPage.class, intent).setup();
+    }
+
+    /** Delivers one GPS fix to the registered listeners; it also becomes the last known location. */
+    static void deliverFix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Runs the main looper until the condition holds or the time runs out; true when it holds. */
+    static boolean runUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** The texts of a dialog's shown TextViews (buttons too), one a line. */
+    static String texts(Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
