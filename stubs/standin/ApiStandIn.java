@@ -26,6 +26,7 @@ import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
@@ -73,9 +74,13 @@ public class ApiStandIn {
         server.start();
     }
 
-    /** Sets the reply for a path under /v1/api/, such as "get-app-info". */
+    /** Sets the reply for a path under /v1/api/, such as "get-app-info"; null removes it. */
     public void reply(String endpoint, String json) {
-        replies.put(endpoint, json);
+        if (json == null) {
+            replies.remove(endpoint);
+        } else {
+            replies.put(endpoint, json);
+        }
     }
 
     public List<Call> calls() {
@@ -111,16 +116,20 @@ public class ApiStandIn {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        Path folder = Paths.get(args.length > 0 ? args[0] : "stubs/replies");
-        ApiStandIn standIn = new ApiStandIn(args.length > 1 ? args[1] : "target/api-standin.p12");
-        standIn.printCalls = true;
+    /** Sets a reply for each .json file under the folder: get-app-info.json answers /v1/api/get-app-info. */
+    public void loadReplies(Path folder) throws IOException {
         try (Stream<Path> files = Files.walk(folder)) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json"))::iterator) {
                 String endpoint = folder.relativize(file).toString().replace('\\', '/');
-                standIn.reply(endpoint.substring(0, endpoint.length() - 5), Files.readString(file));
+                reply(endpoint.substring(0, endpoint.length() - ".json".length()), Files.readString(file));
             }
         }
-        System.out.println("Answering " + new java.util.TreeSet<>(standIn.replies.keySet()) + " on https://127.0.0.1:443" + PREFIX);
+    }
+
+    public static void main(String[] args) throws Exception {
+        ApiStandIn standIn = new ApiStandIn(args.length > 1 ? args[1] : "target/api-standin.p12");
+        standIn.printCalls = true;
+        standIn.loadReplies(Paths.get(args.length > 0 ? args[0] : "stubs/replies"));
+        System.out.println("Answering " + new TreeSet<>(standIn.replies.keySet()) + " on https://127.0.0.1:443" + PREFIX);
     }
 }

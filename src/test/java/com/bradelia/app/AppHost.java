@@ -16,10 +16,17 @@ import android.widget.TextView;
 
 import com.bradelia.utils.SessionManager;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiStandIn;
@@ -29,18 +36,40 @@ import standin.ApiStandIn;
  * would have done before the splash starts, and the backend stand-in it talks to.
  */
 final class AppHost {
+    private static final String REPLIES = "stubs/replies";
     private static ApiStandIn standIn;
 
     private AppHost() {
     }
 
-    /** The stand-in, started once for the whole JVM; each call clears its replies' record of calls. */
+    /** The stand-in, started once for the whole JVM; each call clears its record and sets the shipped replies. */
     static synchronized ApiStandIn standIn() throws Exception {
         if (standIn == null) {
             standIn = new ApiStandIn("target/api-standin.p12");
         }
         standIn.calls().clear();
+        standIn.loadReplies(Paths.get(REPLIES));
         return standIn;
+    }
+
+    /** The shipped get-app-info reply with these info keys set (a null value removes the key). */
+    static String appInfo(Object... keyValues) throws Exception {
+        JSONObject reply = new JSONObject(new String(Files.readAllBytes(Paths.get(REPLIES, "get-app-info.json")), StandardCharsets.UTF_8));
+        JSONObject info = reply.getJSONObject("response").getJSONObject("info");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (keyValues[i + 1] == null) info.remove((String) keyValues[i]);
+            else info.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return reply.toString();
+    }
+
+    /** The form fields of each request that the stand-in got for the endpoint, in order. */
+    static List<Map<String, String>> requests(String endpoint) {
+        List<Map<String, String>> requests = new ArrayList<>();
+        for (ApiStandIn.Call call : standIn.calls()) {
+            if (call.path.equals(ApiStandIn.PREFIX + endpoint)) requests.add(call.fields);
+        }
+        return requests;
     }
 
     /** Grants location permission and gives the package a signature, as a device would. */
