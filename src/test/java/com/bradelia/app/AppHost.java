@@ -1,5 +1,7 @@
 package com.bradelia.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -91,6 +94,32 @@ final class AppHost {
 
     static ActivityController<SplashPage> startSplash(Intent intent) {
         return Robolectric.buildActivity(SplashPage.class, intent).setup();
+    }
+
+    /** Starts SplashPage with these notification extras (name, value, ...) and delivers a fix at 12.5, 77.25. */
+    static SplashPage startWithFix(String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashPage.class);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        SplashPage splash = startSplash(intent).get();
+        deliverFix(12.5, 77.25);
+        return splash;
+    }
+
+    /** Waits for the next screen that the app opens and takes it. */
+    static Intent awaitOpened() {
+        assertTrue("no screen opened", runUntil(() -> nextStartedActivity() != null, 15000));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for a dialog other than the one given (null for any) to be the latest shown. */
+    static Dialog awaitDialog(Dialog previous) {
+        assertTrue("no dialog shown", runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog() != previous, 15000));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void assertOpened(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     /** Delivers one GPS fix to the registered listeners; it also becomes the last known location. */

@@ -1,8 +1,6 @@
 package com.bradelia.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,28 +50,6 @@ public class SplashPageTest {
         AppHost.prepareDevice();
     }
 
-    private SplashPage startWithFix(String... extras) {
-        Intent intent = new Intent(app, SplashPage.class);
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        SplashPage splash = AppHost.startSplash(intent).get();
-        AppHost.deliverFix(12.5, 77.25);
-        return splash;
-    }
-
-    private Intent awaitOpened() {
-        assertTrue("no screen opened", AppHost.runUntil(() -> AppHost.nextStartedActivity() != null, 15000));
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    private Dialog awaitDialog() {
-        assertTrue("no dialog shown", AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 15000));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void assertOpened(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
     @Test
     public void startsWithTheSplashLayout() {
         SplashPage splash = AppHost.startSplash(new Intent(app, SplashPage.class)).get();
@@ -84,8 +59,8 @@ public class SplashPageTest {
 
     @Test
     public void onlyTheFirstFixPostsAppInfo() {
-        startWithFix();
-        awaitOpened();
+        AppHost.startWithFix();
+        AppHost.awaitOpened();
         Map<String, String> fields = AppHost.requests("get-app-info").get(0);
         assertEquals("", fields.get("id"));
         assertEquals("12.5", fields.get("lat"));
@@ -99,7 +74,7 @@ public class SplashPageTest {
     @Test
     public void locationPermissionIsAskedAndTheFixWaitsForIt() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        SplashPage splash = startWithFix();
+        SplashPage splash = AppHost.startWithFix();
         assertTrue(AppHost.requests("get-app-info").isEmpty());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).getNextStartedActivity(); // the system's permission prompt
@@ -108,15 +83,15 @@ public class SplashPageTest {
         splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         AppHost.deliverFix(12.5, 77.25);
-        assertOpened(Mobilelogin.class, awaitOpened());
+        AppHost.assertOpened(Mobilelogin.class, AppHost.awaitOpened());
     }
 
     @Test
     public void appInfoIsStoredAndALoggedOutUserGoesToLogin() throws Exception {
         standIn.reply("get-app-info", AppHost.appInfo("lang_code", "es", "pooling", null, "phone_masking_status", "Yes",
                 "s3_bucket_name", "bucket", "s3_access_key", "access", "s3_secret_key", "secret"));
-        startWithFix();
-        assertOpened(Mobilelogin.class, awaitOpened());
+        AppHost.startWithFix();
+        AppHost.assertOpened(Mobilelogin.class, AppHost.awaitOpened());
 
         SharedPreferences session = app.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE);
         assertEquals("bucket", session.getString(SessionManager.KEY_S3_BUCKET_NAME, null));
@@ -136,8 +111,8 @@ public class SplashPageTest {
     @Test
     public void aLoggedInUserUpdatesLocationThenGoesHome() {
         AppHost.logIn("u1", "Asha");
-        SplashPage splash = startWithFix();
-        assertOpened(NavigationDrawer.class, awaitOpened());
+        SplashPage splash = AppHost.startWithFix();
+        AppHost.assertOpened(NavigationDrawer.class, AppHost.awaitOpened());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.location_text).getVisibility());
         assertEquals(View.GONE, splash.findViewById(R.id.app_logo_layout).getVisibility());
         assertEquals("u1", AppHost.requests("get-app-info").get(0).get("id"));
@@ -151,9 +126,9 @@ public class SplashPageTest {
     public void anOngoingRideReopensTheTrip() throws Exception {
         standIn.reply("get-app-info", AppHost.appInfo("ongoing_ride_id", "R9"));
         AppHost.logIn("u1", "Asha");
-        startWithFix();
-        Intent trip = awaitOpened();
-        assertOpened(KotlinTripPageActivity.class, trip);
+        AppHost.startWithFix();
+        Intent trip = AppHost.awaitOpened();
+        AppHost.assertOpened(KotlinTripPageActivity.class, trip);
         assertEquals("R9", trip.getStringExtra("rideID"));
     }
 
@@ -163,16 +138,16 @@ public class SplashPageTest {
         Class<?>[] screens = {KotlinTripPageActivity.class, FareBreakUp.class, MyRideRating.class, MyRidesDetail.class};
         String[] pages = {"track", "farebreakup", "rating", "details"};
         for (int i = 0; i < pages.length; i++) {
-            startWithFix("page", pages[i], "type", "T", "rideId", "R5");
-            Intent opened = awaitOpened();
-            assertOpened(screens[i], opened);
+            AppHost.startWithFix("page", pages[i], "type", "T", "rideId", "R5");
+            Intent opened = AppHost.awaitOpened();
+            AppHost.assertOpened(screens[i], opened);
             assertEquals("R5", opened.getStringExtra(i == 0 ? "rideID" : "RideID"));
             assertEquals("T", opened.getStringExtra("type"));
         }
 
-        startWithFix("page", "Ads", "type", "T", "title", "Offer", "msg", "Half price", "banner", "b.png");
-        Intent ads = awaitOpened();
-        assertOpened(AdsPage.class, ads);
+        AppHost.startWithFix("page", "Ads", "type", "T", "title", "Offer", "msg", "Half price", "banner", "b.png");
+        Intent ads = AppHost.awaitOpened();
+        AppHost.assertOpened(AdsPage.class, ads);
         assertEquals("Offer", ads.getStringExtra("AdsTitle"));
         assertEquals("Half price", ads.getStringExtra("AdsMessage"));
         assertEquals("b.png", ads.getStringExtra("AdsBanner"));
@@ -181,10 +156,10 @@ public class SplashPageTest {
         assertEquals("Offer", session.getString(SessionManager.KEY_ADS_TITLE, null));
 
         for (String page : new String[]{"split_cost_request", "gift_ride_request"}) {
-            startWithFix("page", page, "ride_id", "R7", "user_id", "s1", "sender_name", "Ravi", "sender_img", "r.png",
+            AppHost.startWithFix("page", page, "ride_id", "R7", "user_id", "s1", "sender_name", "Ravi", "sender_img", "r.png",
                     "split_message", "Share my ride");
-            Intent alert = awaitOpened();
-            assertOpened(PushNotificationAlert.class, alert);
+            Intent alert = AppHost.awaitOpened();
+            AppHost.assertOpened(PushNotificationAlert.class, alert);
             assertEquals(page, alert.getStringExtra("Action"));
             assertEquals("R7", alert.getStringExtra("ride_id"));
             assertEquals("s1", alert.getStringExtra("user_id"));
@@ -196,8 +171,8 @@ public class SplashPageTest {
     @Test
     public void developmentModeShowsItsMessageAndOpensNothing() throws Exception {
         standIn.reply("get-app-info", AppHost.appInfo("site_mode", "development", "server_mode", "0"));
-        startWithFix();
-        assertTrue(AppHost.texts(awaitDialog()).contains("The site is under maintenance."));
+        AppHost.startWithFix();
+        assertTrue(AppHost.texts(AppHost.awaitDialog(null)).contains("The site is under maintenance."));
         assertEquals("https://rides.example", ShadowToast.getTextOfLatestToast());
         AppHost.runUntil(() -> false, 300);
         assertNull(AppHost.nextStartedActivity());
@@ -206,8 +181,8 @@ public class SplashPageTest {
     @Test
     public void aFailedAppInfoShowsTheAppInfoDialog() {
         standIn.reply("get-app-info", "{\"status\": \"0\", \"response\": \"down\"}");
-        startWithFix();
-        assertTrue(AppHost.texts(awaitDialog()).contains(app.getString(R.string.app_info_content)));
+        AppHost.startWithFix();
+        assertTrue(AppHost.texts(AppHost.awaitDialog(null)).contains(app.getString(R.string.app_info_content)));
         assertNull(AppHost.nextStartedActivity());
     }
 
@@ -220,22 +195,22 @@ public class SplashPageTest {
     @Test
     public void offlineRetryFetchesOnceConnected() {
         goOffline(true);
-        startWithFix();
-        Dialog offline = awaitDialog();
+        AppHost.startWithFix();
+        Dialog offline = AppHost.awaitDialog(null);
         assertTrue(AppHost.texts(offline).contains(app.getString(R.string.No_internet_connection_found)));
         assertTrue(standIn.calls().isEmpty());
 
         goOffline(false);
         offline.findViewById(R.id.dialog_positive).performClick();
-        assertOpened(Mobilelogin.class, awaitOpened());
+        AppHost.assertOpened(Mobilelogin.class, AppHost.awaitOpened());
         assertEquals(1, AppHost.requests("get-app-info").size());
     }
 
     @Test
     public void offlineCancelClosesTheSplash() {
         goOffline(true);
-        SplashPage splash = startWithFix();
-        awaitDialog().findViewById(R.id.dialog_negative).performClick();
+        SplashPage splash = AppHost.startWithFix();
+        AppHost.awaitDialog(null).findViewById(R.id.dialog_negative).performClick();
         assertTrue(splash.isFinishing());
     }
 
@@ -244,8 +219,8 @@ public class SplashPageTest {
         standIn.reply("get-app-info", AppHost.appInfo("disabled_person", "yes"));
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        startWithFix();
-        String first = String.valueOf(awaitOpened()), second = String.valueOf(awaitOpened());
+        AppHost.startWithFix();
+        String first = String.valueOf(AppHost.awaitOpened()), second = String.valueOf(AppHost.awaitOpened());
         assertTrue(first + second, (first + second).contains(Settings.ACTION_MANAGE_WRITE_SETTINGS));
         assertTrue(first + second, (first + second).contains(Mobilelogin.class.getSimpleName()));
         assertTrue(app.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE)
@@ -256,7 +231,7 @@ public class SplashPageTest {
     public void theCancelBroadcastReroutesAndBackCloses() {
         SplashPage splash = AppHost.startSplash(new Intent(app, SplashPage.class)).get();
         app.sendBroadcast(new Intent("com.app.requestcancel"));
-        assertOpened(NavigationDrawer.class, awaitOpened());
+        AppHost.assertOpened(NavigationDrawer.class, AppHost.awaitOpened());
 
         SplashPage other = AppHost.startSplash(new Intent(app, SplashPage.class)).get();
         assertTrue(other.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
