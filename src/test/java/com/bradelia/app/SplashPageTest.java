@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -30,9 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.Map;
 
@@ -51,10 +55,13 @@ public class SplashPageTest {
     }
 
     @Test
-    public void startsWithTheSplashLayout() {
+    public void startsWithTheSplashLayoutAndHashesTheSignature() throws Exception {
         SplashPage splash = AppHost.startSplash(new Intent(app, SplashPage.class)).get();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.app_logo_layout).getVisibility());
         assertEquals(View.GONE, splash.findViewById(R.id.location_text).getVisibility());
+        String hash = Base64.encodeToString(MessageDigest.getInstance("SHA").digest(new byte[]{0x30, 0x01, 0x02}), Base64.DEFAULT);
+        assertEquals(hash, ReflectionHelpers.getField(splash, "Str_HashKey"));
+        assertEquals(hash, ShadowLog.getLogsForTag("KeyHash:").get(0).msg);
     }
 
     @Test
