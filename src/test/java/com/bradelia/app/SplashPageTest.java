@@ -75,7 +75,7 @@ public class SplashPageTest {
 
         AppHost.deliverFix(13.0, 78.0);
         AppHost.runUntil(() -> false, 500);
-        assertEquals(1, standIn.calls().size());
+        assertEquals(1, AppHost.requests("get-app-info").size());
     }
 
     @Test
