@@ -35,10 +35,8 @@ public class ServiceRequest {
                 return params;
             }
         };
-        synchronized (ServiceRequest.class) {
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-            }
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         requestQueue.add(stringRequest);
     }
