@@ -1340,7 +1340,7 @@ private void RetryRideRequest(String url,String rideID){
     /**
      * The unregister is guarded because the early finish in onCreate returns before the receiver
      * exists. Cancelling the AsyncTasks keeps their onPostExecute from routing out of a destroyed
-     * activity.
+     * activity, and removing the gift-ride timers stops their polling.
      */
     @Override
     protected void onDestroy() {
@@ -1351,6 +1351,8 @@ private void RetryRideRequest(String url,String rideID){
             task.cancel(true);
         if(locationasyntask != null)
             locationasyntask.cancel(true);
+        mapHandler.removeCallbacks(mapRunnable);
+        mHandler.removeCallbacks(mRunnable1);
     }
 
     private boolean isLoading = false;
@@ -1359,8 +1361,8 @@ private void RetryRideRequest(String url,String rideID){
      * This handles the get-app-info reply from AsynTask. isAppInfoAvailable becomes true only for
      * status "1" with a non-empty response and a non-empty info object. Any other reply shows the
      * generic dialog while the activity is alive. The plain getString keys must all be present: a
-     * missing one throws JSONException, which is only printed, so neither navigation nor a dialog
-     * follows.
+     * missing one throws JSONException, as does a failed request's empty reply, and the generic
+     * dialog is shown then too.
      */
     public void getAppResponse(String response) {
         System.out.println("-------------SplashPage appinfo----------------" + response);
@@ -1629,6 +1631,8 @@ private void RetryRideRequest(String url,String rideID){
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (!((Activity) context).isFinishing())
+                swtDialogSucces();
         }
     }
 

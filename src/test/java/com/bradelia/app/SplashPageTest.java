@@ -189,7 +189,13 @@ public class SplashPageTest {
     public void aFailedAppInfoShowsTheAppInfoDialog() {
         standIn.reply("get-app-info", "{\"status\": \"0\", \"response\": \"down\"}");
         AppHost.startWithFix();
-        assertTrue(AppHost.texts(AppHost.awaitDialog(null)).contains(app.getString(R.string.app_info_content)));
+        Dialog dialog = AppHost.awaitDialog(null);
+        assertTrue(AppHost.texts(dialog).contains(app.getString(R.string.app_info_content)));
+        assertNull(AppHost.nextStartedActivity());
+
+        standIn.reply("get-app-info", null); // the request fails with an empty body
+        AppHost.startWithFix();
+        assertTrue(AppHost.texts(AppHost.awaitDialog(dialog)).contains(app.getString(R.string.app_info_content)));
         assertNull(AppHost.nextStartedActivity());
     }
 
