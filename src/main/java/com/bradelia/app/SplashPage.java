@@ -140,7 +140,7 @@ private AVLoadingIndicatorView avLoadingIndicatorView;
             finish();
             return;
         }
-        app_logo_layout = (RelativeLayout)findViewById(R.id.app_logo_layout);
+        app_logo_layout = findViewById(R.id.app_logo_layout);
         location_text = findViewById(R.id.location_text);
 
         IntentFilter filter = new IntentFilter();
@@ -594,7 +594,6 @@ private AVLoadingIndicatorView avLoadingIndicatorView;
 
 
         dialog = new Dialog(SplashPage.this);
-        Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.splitfare_accept_decline);
         dialog.setCancelable(false);
@@ -605,14 +604,14 @@ private AVLoadingIndicatorView avLoadingIndicatorView;
         dialog.show();
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        TextView tv_message = (TextView)dialog.findViewById(R.id.tv_message);
-        TextView tv_hi = (TextView)dialog.findViewById(R.id.tv_hi);
+        TextView tv_message = dialog.findViewById(R.id.tv_message);
+        TextView tv_hi = dialog.findViewById(R.id.tv_hi);
         tv_hi.setText("Hi "+session.getUserDetails().get("username"));
         tv_message.setText(sp.getSplit_message()+"\n " + sp.getSplit_fee_msg());
 
-        Button bt_accept = (Button)dialog.findViewById(R.id.bt_accept);
-        Button bt_cancel = (Button)dialog.findViewById(R.id.bt_cancel);
-        ImageView iv_splitfare = (ImageView)dialog.findViewById(R.id.iv_splitfare);
+        Button bt_accept = dialog.findViewById(R.id.bt_accept);
+        Button bt_cancel = dialog.findViewById(R.id.bt_cancel);
+        ImageView iv_splitfare = dialog.findViewById(R.id.iv_splitfare);
         // Image load failures are swallowed so the prompt still appears.
         try {
             Glide.with(SplashPage.this).load(sp.getSender_img()).into(iv_splitfare);
@@ -647,7 +646,6 @@ private AVLoadingIndicatorView avLoadingIndicatorView;
 
 
         dialog = new Dialog(SplashPage.this);
-        Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.splitfare_accept_decline);
         dialog.setCancelable(false);
@@ -658,12 +656,12 @@ private AVLoadingIndicatorView avLoadingIndicatorView;
         dialog.show();
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        TextView tv_message = (TextView)dialog.findViewById(R.id.tv_message);
+        TextView tv_message = dialog.findViewById(R.id.tv_message);
         tv_message.setText(giftRide.getGift_message());
 
-        Button bt_accept = (Button)dialog.findViewById(R.id.bt_accept);
-        Button bt_cancel = (Button)dialog.findViewById(R.id.bt_cancel);
-        ImageView iv_splitfare = (ImageView)dialog.findViewById(R.id.iv_splitfare);
+        Button bt_accept = dialog.findViewById(R.id.bt_accept);
+        Button bt_cancel = dialog.findViewById(R.id.bt_cancel);
+        ImageView iv_splitfare = dialog.findViewById(R.id.iv_splitfare);
         try {
             Utils.loadImage(SplashPage.this, giftRide.getSender_img(), iv_splitfare);
         }catch (Exception ex){}
