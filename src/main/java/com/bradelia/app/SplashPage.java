@@ -569,7 +569,7 @@ private AVLoadingIndicatorView avLoadingIndicatorView;
      * Before API 23, write-settings access is granted at install, so this returns true.
      */
     private boolean hasWriteSettingsPermission(Context ctxt) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return (android.provider.Settings.System.canWrite(ctxt));
         }
         return (true);
