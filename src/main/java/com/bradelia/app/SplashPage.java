@@ -80,7 +80,7 @@ public class SplashPage extends Locationextends_activity implements Getlocation.
     private String userID = "", sLatitude = "", sLongitude = "", server_mode, site_mode, site_string, site_url;
     private ConnectionDetector cd;
     private Boolean isInternetPresent = false;
-    private AsynTask task;
+    private AppInfoAsynTask task;
     private ArrayList<EmergencyPojo> emergencyAraryList;
     private ServiceRequest mRequest;
     private String Str_HashKey = "";
@@ -112,7 +112,7 @@ public class SplashPage extends Locationextends_activity implements Getlocation.
     int count = 0;
     int seconds = 0;
     BroadcastReceiver updateReciver;
-    private Handler mapHandler = new Handler();
+    private Handler retryHandler = new Handler();
     private Handler mHandler = new Handler();
     private String riderId = "";
     /**
@@ -393,14 +393,14 @@ private AVLoadingIndicatorView avLoadingIndicatorView;
                 // and the location update.
                 sLatitude = String.valueOf(gps.getLatitude());
                 sLongitude = String.valueOf(gps.getLongitude());
-                task = new AsynTask();
+                task = new AppInfoAsynTask();
                 task.execute();
             } else {
 
                 userID = session.getUserDetails().get("userid");
                 sLatitude = String.valueOf(gps.getLatitude());
                 sLongitude = String.valueOf(gps.getLongitude());
-                task = new AsynTask();
+                task = new AppInfoAsynTask();
                 task.execute();
             }
         } else {
@@ -732,7 +732,7 @@ private AVLoadingIndicatorView avLoadingIndicatorView;
                     // finishing because a dialog cannot be shown on a finishing window.
                     if (!((Activity) context).isFinishing()) {
 
-                        swtDialogSucces();
+                        showAppInfoDialog();
                     }
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -746,8 +746,8 @@ private AVLoadingIndicatorView avLoadingIndicatorView;
 
     /**
      * On status "1" this starts two timers and opens TimerPage, but the splash stays open
-     * underneath, so retry replies and acceptance are still handled here. mapRunnable first runs
-     * after retry_time seconds and then repeats at that interval. mRunnable1 counts up to
+     * underneath, so retry replies and acceptance are still handled here. retryRunnable first runs
+     * after retry_time seconds and then repeats at that interval. responseTimeRunnable counts up to
      * response_time seconds and then stops the polling. For example, with response_time "60" and
      * retry_time "10", retries go out at 10 s, 20 s and so on until about 60 s. TimerPage gets
      * response_time as both "Time" and "stop".
@@ -780,9 +780,9 @@ private AVLoadingIndicatorView avLoadingIndicatorView;
                         seconds = Integer.parseInt(time);
                         time_out = response1.getString("retry_time");
                         riderId = response1.getString("ride_id");
-                        mapHandler.postDelayed(mapRunnable, Integer.parseInt(time_out) * 1000);
+                        retryHandler.postDelayed(retryRunnable, Integer.parseInt(time_out) * 1000);
 
-                        mHandler.post(mRunnable1);
+                        mHandler.post(responseTimeRunnable);
                         TimerPage.isrecreate = false;
                         Intent localIntent1 = new Intent(SplashPage.this, TimerPage.class);
                         localIntent1.putExtra("Time", time);
@@ -810,7 +810,7 @@ private AVLoadingIndicatorView avLoadingIndicatorView;
                 try {
                     if (!((Activity) context).isFinishing()) {
 
-                        swtDialogSucces();
+                        showAppInfoDialog();
                     }
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -881,8 +881,8 @@ private void RetryRideRequest(String url,String rideID){
 
                                     // Both timers are stopped first so that no further retry fires
                                     // after a driver has accepted.
-                                    mapHandler.removeCallbacks(mapRunnable);
-                                    mHandler.removeCallbacks(mRunnable1);
+                                    retryHandler.removeCallbacks(retryRunnable);
+                                    mHandler.removeCallbacks(responseTimeRunnable);
                                     Intent localIntent = new Intent();
                                     localIntent.setAction("com.timerhandler.stop");
                                     sendBroadcast(localIntent);
@@ -916,15 +916,15 @@ private void RetryRideRequest(String url,String rideID){
 }
 
     // Polls the server for a driver until the retry timer is stopped
-    Runnable mapRunnable = new Runnable() {
+    Runnable retryRunnable = new Runnable() {
 
         @Override
         public void run() {
             System.out.println("-----------***********----jai-----RETRY-------************------------");
             RetryRideRequest("https://api.rides.example/v1/api/booking/retry",riderId);
-            // The runnable reschedules itself every retry_time seconds until mRunnable1 or an
-            // acceptance removes it. time_out is re-read on each tick.
-            mapHandler.postDelayed(this, Long.parseLong(time_out) * 1000);
+            // The runnable reschedules itself every retry_time seconds until responseTimeRunnable or
+            // an acceptance removes it. time_out is re-read on each tick.
+            retryHandler.postDelayed(this, Long.parseLong(time_out) * 1000);
         }
 
     };
@@ -932,7 +932,7 @@ private void RetryRideRequest(String url,String rideID){
 
 
     // Counts the response time down and stops the polling when it runs out
-    Runnable mRunnable1 = new Runnable() {
+    Runnable responseTimeRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -946,7 +946,7 @@ private void RetryRideRequest(String url,String rideID){
 
             else {
                 mHandler.removeCallbacks(this);
-                mapHandler.removeCallbacks(mapRunnable);
+                retryHandler.removeCallbacks(retryRunnable);
                 System.out.println("---prabu----user timer--finised-------" + count);
                 // mRequest is the most recent ServiceRequest, which during polling is the latest
                 // retry. Cancelling it drops a late reply.
@@ -1214,7 +1214,7 @@ private void RetryRideRequest(String url,String rideID){
                         }
                     } else if (!((Activity) context).isFinishing()) {
 
-                        swtDialogSucces();
+                        showAppInfoDialog();
                     }
 
 
@@ -1234,7 +1234,7 @@ private void RetryRideRequest(String url,String rideID){
      * This is the generic app-info dialog, shown when app info cannot be loaded or a split or gift
      * request fails on the network.
      */
-    private void swtDialogSucces() {
+    private void showAppInfoDialog() {
         mInfoDialog = new PkDialogWithoutButton(SplashPage.this);
         mInfoDialog.setDialogTitle(getResources().getString(R.string.app_info_header_textView));
         mInfoDialog.setDialogMessage(getResources().getString(R.string.app_info_content));
@@ -1349,16 +1349,16 @@ private void RetryRideRequest(String url,String rideID){
             task.cancel(true);
         if(locationasyntask != null)
             locationasyntask.cancel(true);
-        mapHandler.removeCallbacks(mapRunnable);
-        mHandler.removeCallbacks(mRunnable1);
+        retryHandler.removeCallbacks(retryRunnable);
+        mHandler.removeCallbacks(responseTimeRunnable);
     }
 
     private boolean isLoading = false;
 
     /**
-     * This handles the get-app-info reply from AsynTask. isAppInfoAvailable becomes true only for
-     * status "1" with a non-empty response and a non-empty info object. Any other reply shows the
-     * generic dialog while the activity is alive. The plain getString keys must all be present: a
+     * This handles the get-app-info reply from AppInfoAsynTask. isAppInfoAvailable becomes true
+     * only for status "1" with a non-empty response and a non-empty info object. Any other reply
+     * shows the generic dialog while the activity is alive. The plain getString keys must all be present: a
      * missing one throws JSONException, as does a failed request's empty reply, and the generic
      * dialog is shown then too.
      */
@@ -1623,14 +1623,14 @@ private void RetryRideRequest(String url,String rideID){
                 }
             } else if (!((Activity) context).isFinishing()) {
 
-                swtDialogSucces();
+                showAppInfoDialog();
             }
 
 
         } catch (JSONException e) {
             e.printStackTrace();
             if (!((Activity) context).isFinishing())
-                swtDialogSucces();
+                showAppInfoDialog();
         }
     }
 
@@ -1639,7 +1639,7 @@ private void RetryRideRequest(String url,String rideID){
      * This posts id, lat and lon for app info off the main thread. The RequestHandler callbacks
      * are stubs because only sendPostRequest is used.
      */
-    class AsynTask extends AsyncTask<Void,Void,String> {
+    class AppInfoAsynTask extends AsyncTask<Void,Void,String> {
         @Override
         protected String doInBackground(Void... params) {
             RequestHandler rh = new RequestHandler() {
