@@ -54,7 +54,6 @@ public class ApiStandIn {
         }
     }
 
-    private final HttpsServer server;
     private final Map<String, String> replies = new ConcurrentHashMap<>();
     private final List<Call> calls = new CopyOnWriteArrayList<>();
     private boolean printCalls;
@@ -68,7 +67,7 @@ public class ApiStandIn {
         keys.init(store, PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
@@ -85,10 +84,6 @@ public class ApiStandIn {
 
     public List<Call> calls() {
         return calls;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
